@@ -29,7 +29,7 @@ public class DockerV2Restore
    * Blob paths share this fixed prefix and are matched before the manifest pattern, so a blob path
    * is never treated as a manifest.
    */
-  private static final String BLOBS_NAME = "v2/-/blobs/";
+  private static final String BLOBS_PREFIX = "v2/-/blobs/";
 
   private static final String CATALOG_NAME = "v2/_catalog";
 
@@ -138,6 +138,6 @@ public class DockerV2Restore
    * @return true if the given path is a blob asset
    */
   private boolean isBlob(final String path) {
-    return path.startsWith(BLOBS_NAME);
+    return path.startsWith(BLOBS_PREFIX);
   }
 }

@@ -19,10 +19,10 @@ public class DockerV2RestoreSupport
 
   private String tagListPrefix;
 
-  public DockerV2RestoreSupport(final TokenParser manifestTokenParser, final String catalogName, final String blobsName, final String tagListPrefix) {
+  public DockerV2RestoreSupport(final TokenParser manifestTokenParser, final String catalogName, final String blobsPrefix, final String tagListPrefix) {
     this.manifestTokenParser = manifestTokenParser;
     this.catalogName = catalogName;
-    this.blobsPrefix = blobsName;
+    this.blobsPrefix = blobsPrefix;
     this.tagListPrefix = tagListPrefix;
   }
 

@@ -114,8 +114,7 @@ public class DockerV1Restore
    * @return tag asset token map or null if not a tag asset
    */
   private Map<String, String> isTag(final String path) {
-    Map<String, String> parsed = tagParser.parse(path);
-    return parsed;
+    return tagParser.parse(path);
   }
 
   /**

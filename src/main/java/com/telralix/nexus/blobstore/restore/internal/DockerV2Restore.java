@@ -105,9 +105,7 @@ public class DockerV2Restore
    * @return tag token map or null if not a tag asset
    */
   private Map<String, String> isManifestTag(final String path) {
-    Map<String, String> parsed = manifestTokenParser.parse(path);
-
-    return parsed;
+    return manifestTokenParser.parse(path);
   }
 
   /**

@@ -73,6 +73,6 @@ public class OrientDockerV1Restore
   @Override
   public boolean requiresComponent(final String path) {
     // Only single-tag and tag-listing paths need a component.
-    return (parseTag(path) != null || isTags(path)) ? true : false;
+    return parseTag(path) != null || isTags(path);
   }
 }

@@ -65,8 +65,9 @@ public class OrientDockerRestoreBlobStrategy
 
     // Both versions must be bound. The log names "v2" when "v1" is present and names "v1"
     // otherwise, even when both are missing.
-    if (!restoreVersion.containsKey("v1") || !restoreVersion.containsKey("v2")) {
-      log.error("Docker restoration of type {} is missing", restoreVersion.containsKey("v1") ? "v2" : "v1");
+    if (!restoreVersion.containsKey(OrientDockerV1Restore.NAME) || !restoreVersion.containsKey(OrientDockerV2Restore.NAME)) {
+      log.error("Docker restoration of type {} is missing",
+          restoreVersion.containsKey(OrientDockerV1Restore.NAME) ? OrientDockerV2Restore.NAME : OrientDockerV1Restore.NAME);
       return false;
     }
 

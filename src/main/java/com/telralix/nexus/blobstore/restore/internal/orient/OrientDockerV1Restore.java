@@ -12,7 +12,7 @@ import org.sonatype.nexus.repository.storage.AssetBlob;
 import org.sonatype.nexus.repository.view.matchers.token.TokenParser;
 
 @Singleton
-@Named("v1")
+@Named(OrientDockerV1Restore.NAME)
 public class OrientDockerV1Restore
     extends DockerV1RestoreSupport
     implements OrientDockerRestore

@@ -12,7 +12,7 @@ import org.sonatype.nexus.repository.storage.AssetBlob;
 import org.sonatype.nexus.repository.view.matchers.token.TokenParser;
 
 @Singleton
-@Named("v2")
+@Named(OrientDockerV2Restore.NAME)
 public class OrientDockerV2Restore
     extends DockerV2RestoreSupport
     implements OrientDockerRestore
